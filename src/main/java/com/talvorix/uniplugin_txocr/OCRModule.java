@@ -3,14 +3,18 @@ package com.talvorix.uniplugin_txocr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.talvorix.uniplugin_txocr.c.b;
+import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.LanguageStyle;
 import com.tencent.ocr.sdk.common.OcrModeType;
+import com.tencent.ocr.sdk.common.OcrResultCallback;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
@@ -333,6 +337,154 @@ public class OCRModule extends UniModule {
         super.onActivityDestroy();
         // Releases the SDK instance initialised in ocr when the hosting activity is destroyed.
         OcrSDKKit.getInstance().release();
+    }
+
+    /**
+     * Holds what ocr read from the options until the permissions are answered; a grant starts the
+     * scan and every outcome replies on the page's callback.
+     */
+    class a {
+        private final Activity activity;
+        private final OcrType ocrType;
+        private final String themeColor;
+        private final String dialogConfirmColor;
+        private final String cardSuccessColor;
+        private final String hintTextSuccessColor;
+        private final String navTitle;
+        private final String autoTimeOutHintText;
+        private final boolean albumEnable;
+        private final boolean isHorizontal;
+        private final String statusBarColor;
+        private final Boolean showTitleBar;
+        private final Boolean showTips;
+        private final String showTipsText;
+        private final Boolean showStatusBar;
+        private final String dialogTextColor;
+        private final Boolean showDialogTitle;
+        private final String dialogCancelColor;
+        private final String dialogCancelText;
+        private final String dialogConfirmText;
+        private final Boolean flashEnable;
+        private final Boolean showTipsIcon;
+        private final Boolean showTipsBackground;
+        private final UniJSCallback callback;
+
+        a(Activity activity, OcrType ocrType, String themeColor, String dialogConfirmColor, String cardSuccessColor,
+          String hintTextSuccessColor, String navTitle, String autoTimeOutHintText, boolean albumEnable,
+          boolean isHorizontal, String statusBarColor, Boolean showTitleBar, Boolean showTips, String showTipsText,
+          Boolean showStatusBar, String dialogTextColor, Boolean showDialogTitle, String dialogCancelColor,
+          String dialogCancelText, String dialogConfirmText, Boolean flashEnable, Boolean showTipsIcon,
+          Boolean showTipsBackground, UniJSCallback callback) {
+            this.activity = activity;
+            this.ocrType = ocrType;
+            this.themeColor = themeColor;
+            this.dialogConfirmColor = dialogConfirmColor;
+            this.cardSuccessColor = cardSuccessColor;
+            this.hintTextSuccessColor = hintTextSuccessColor;
+            this.navTitle = navTitle;
+            this.autoTimeOutHintText = autoTimeOutHintText;
+            this.albumEnable = albumEnable;
+            this.isHorizontal = isHorizontal;
+            this.statusBarColor = statusBarColor;
+            this.showTitleBar = showTitleBar;
+            this.showTips = showTips;
+            this.showTipsText = showTipsText;
+            this.showStatusBar = showStatusBar;
+            this.dialogTextColor = dialogTextColor;
+            this.showDialogTitle = showDialogTitle;
+            this.dialogCancelColor = dialogCancelColor;
+            this.dialogCancelText = dialogCancelText;
+            this.dialogConfirmText = dialogConfirmText;
+            this.flashEnable = flashEnable;
+            this.showTipsIcon = showTipsIcon;
+            this.showTipsBackground = showTipsBackground;
+            this.callback = callback;
+        }
+
+        void a(boolean granted, boolean never) {
+            if (!granted) {
+                reply(-1, never ? "相机或存储权限已被永久拒绝，请在系统设置中开启后重试" : "相机或存储权限被拒绝，无法识别", null, null);
+                return;
+            }
+            CustomConfigUi configUi = new CustomConfigUi();
+            configUi.setLandscape(isHorizontal);
+            configUi.setRemoveAlbum(!albumEnable);
+            if (flashEnable != null) {
+                configUi.setRemoveFlash(!flashEnable);
+            }
+            if (showTitleBar != null) {
+                configUi.setShowTitleBar(showTitleBar);
+            }
+            configUi.setTitleText(navTitle);
+            if (showStatusBar != null) {
+                configUi.setShowStatusBar(showStatusBar);
+            }
+            if (showTips != null) {
+                configUi.setShowTips(showTips);
+            }
+            configUi.setShowTipsText(showTipsText);
+            if (showTipsIcon != null) {
+                configUi.setShowTipsIcon(showTipsIcon);
+            }
+            if (showTipsBackground != null) {
+                configUi.setShowTipsBackground(showTipsBackground);
+            }
+            configUi.setAutoTimeoutTipsText(autoTimeOutHintText);
+            if (showDialogTitle != null) {
+                configUi.setShowDialogTitle(showDialogTitle);
+            }
+            configUi.setDialogConfirmText(dialogConfirmText);
+            configUi.setDialogCancelText(dialogCancelText);
+            if (!TextUtils.isEmpty(themeColor)) {
+                configUi.setCardFrameColor(Color.parseColor(themeColor));
+            }
+            if (!TextUtils.isEmpty(cardSuccessColor)) {
+                configUi.setCardSuccessColor(Color.parseColor(cardSuccessColor));
+            }
+            if (!TextUtils.isEmpty(hintTextSuccessColor)) {
+                configUi.setSuccessRemindTextColor(Color.parseColor(hintTextSuccessColor));
+            }
+            if (!TextUtils.isEmpty(statusBarColor)) {
+                configUi.setStatusBarColor(Color.parseColor(statusBarColor));
+            }
+            if (!TextUtils.isEmpty(dialogTextColor)) {
+                configUi.setDialogTextColor(Color.parseColor(dialogTextColor));
+            }
+            if (!TextUtils.isEmpty(dialogConfirmColor)) {
+                configUi.setDialogConfirmColor(Color.parseColor(dialogConfirmColor));
+            }
+            if (!TextUtils.isEmpty(dialogCancelColor)) {
+                configUi.setDialogCancelColor(Color.parseColor(dialogCancelColor));
+            }
+            OcrSDKKit.getInstance().startProcessOcr(activity, ocrType, configUi, new OcrResultCallback() {
+                @Override
+                public void onSuccess(String response, String base64Image) {
+                    reply(1, "识别成功", JSON.parseObject(response), null);
+                }
+
+                @Override
+                public void onError(String errorCode, String message) {
+                    reply(-1, message, null, errorCode);
+                }
+            });
+        }
+
+        private void reply(int code, String msg, Object data, String errorCode) {
+            synchronized (result) {
+                if (result.size() > 0) {
+                    result.clear();
+                }
+                result.put("code", code);
+                if (data != null) {
+                    result.put("result", data);
+                }
+                if (errorCode != null) {
+                    result.put("errorCode", errorCode);
+                }
+                result.put("msg", msg);
+                callback.invoke(result);
+            }
+        }
     }
 
 }

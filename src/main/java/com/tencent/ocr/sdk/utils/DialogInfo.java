@@ -1,0 +1,8 @@
+package com.tencent.ocr.sdk.utils;
+
+/**
+ * What a loading dialog says.
+ */
+public class DialogInfo {
+    public String message;
+}
