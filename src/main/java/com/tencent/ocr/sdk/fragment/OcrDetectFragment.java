@@ -35,6 +35,8 @@ public class OcrDetectFragment extends BaseFragment {
         cameraMaskView = root.findViewById(R.id.txy_mask);
         titleBar = root.findViewById(R.id.txy_title_bar);
         titleText = root.findViewById(R.id.txy_title_text);
+        titleText.setText(sdkString(R.string.txy_ocr_title));
+        detectTipsView.setShowText(sdkString(R.string.txy_ocr_detect_tips));
         CustomConfigUi configUi = SdkCommonCache.Holder.DEFAULT.customConfigUi;
         if (configUi != null) {
             if (!TextUtils.isEmpty(configUi.getTitleText())) {
@@ -56,7 +58,15 @@ public class OcrDetectFragment extends BaseFragment {
      */
     public void cancelByUser() {
         finishActivity();
-        onOcrError("OcrSdk.UserCancelOcr", getString(R.string.txy_user_cancel));
+        onOcrError("OcrSdk.UserCancelOcr", sdkString(R.string.txy_user_cancel));
+    }
+
+    /**
+     * A string in the language of the SDK's config.
+     */
+    private String sdkString(int id) {
+        Context sdkContext = SdkCommonCache.Holder.DEFAULT.getSdkContext();
+        return sdkContext != null ? sdkContext.getString(id) : getString(id);
     }
 
     @Override
