@@ -88,6 +88,13 @@ public class UniHost {
         return fragment;
     }
 
+    /** ocr with the options, the permissions granted and the screen shown. */
+    public OcrDetectFragment scan(JSONObject options) {
+        module.ocr(options, callback);
+        answerPermissions(true, false);
+        return openScreen();
+    }
+
     /** A camera frame: the image scaled to the preview size, as NV21. */
     public static void feedFrame(OcrDetectFragment fragment, Bitmap image) {
         android.hardware.Camera camera = fragment.cameraHolder.getCurrentCamera();
