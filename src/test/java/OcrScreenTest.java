@@ -103,13 +103,16 @@ public class OcrScreenTest {
     }
 
     @Test
-    public void flashAndBack() throws Exception {
+    public void theFlashTogglesAndBackRepliesCancel() throws Exception {
         OcrDetectFragment screen = scan("key", "\"modeType\":1,\"albumEnable\":true");
         screen.flashButton.performClick();
         assertEquals("on", screen.cameraHolder.getCurrentCamera().getParameters().getFlashMode());
         screen.flashButton.performClick();
         assertEquals("off", screen.cameraHolder.getCurrentCamera().getParameters().getFlashMode());
-        assertFalse(screen.isFlashOn);
+        // The album turns a flash that is off off again: the next tap turns it on.
+        screen.albumButton.performClick();
+        screen.flashButton.performClick();
+        assertEquals("on", screen.cameraHolder.getCurrentCamera().getParameters().getFlashMode());
         screen.backButton.performClick();
         JSONObject reply = host.awaitReply(1);
         assertEquals(-1, reply.getIntValue("code"));

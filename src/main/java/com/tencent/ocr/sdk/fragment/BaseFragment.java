@@ -1671,9 +1671,9 @@ public abstract class BaseFragment extends Fragment {
                 camera.setParameters(parameters);
                 button.setBackgroundResource(lightOnResId);
             }
-            // The state flips only after the parameters are applied, so a failed setParameters
+            // The state is set only after the parameters are applied, so a failed setParameters
             // leaves the flag unchanged.
-            isFlashOn = !isFlashOn;
+            isFlashOn = needTorch;
         } catch (RuntimeException e) {
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
                 AiLog.error(TAG, "open flash error!");
