@@ -58,6 +58,15 @@ public class OcrStartTest {
     }
 
     @Test
+    public void aColourThatIsNoColourRepliesIllegalParameterAfterTheGrant() {
+        UniHost host = new UniHost();
+        host.module.ocr(JSON.parseObject(KEYS + ",\"themeColor\":\"blueish\"}"), host.callback);
+        host.answerPermissions(true, false);
+        assertEquals("非法参数，请检查您配置的属性数据类型是否正确！", host.replies.get(0).getString("msg"));
+        assertNull(SdkCommonCache.Holder.DEFAULT.ocrType);
+    }
+
+    @Test
     public void aGrantStartsTheScreenWithTheTypeAndConfigUntilTheHostIsDestroyed() {
         UniHost host = new UniHost();
         host.module.ocr(JSON.parseObject(KEYS + ",\"ocrType\":\"bankCard\",\"language\":2}"), host.callback);

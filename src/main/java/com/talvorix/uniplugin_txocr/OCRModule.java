@@ -435,26 +435,18 @@ public class OCRModule extends UniModule {
             }
             configUi.setDialogConfirmText(dialogConfirmText);
             configUi.setDialogCancelText(dialogCancelText);
-            if (!TextUtils.isEmpty(themeColor)) {
-                configUi.setCardFrameColor(Color.parseColor(themeColor));
-            }
-            if (!TextUtils.isEmpty(cardSuccessColor)) {
-                configUi.setCardSuccessColor(Color.parseColor(cardSuccessColor));
-            }
-            if (!TextUtils.isEmpty(hintTextSuccessColor)) {
-                configUi.setSuccessRemindTextColor(Color.parseColor(hintTextSuccessColor));
-            }
-            if (!TextUtils.isEmpty(statusBarColor)) {
-                configUi.setStatusBarColor(Color.parseColor(statusBarColor));
-            }
-            if (!TextUtils.isEmpty(dialogTextColor)) {
-                configUi.setDialogTextColor(Color.parseColor(dialogTextColor));
-            }
-            if (!TextUtils.isEmpty(dialogConfirmColor)) {
-                configUi.setDialogConfirmColor(Color.parseColor(dialogConfirmColor));
-            }
-            if (!TextUtils.isEmpty(dialogCancelColor)) {
-                configUi.setDialogCancelColor(Color.parseColor(dialogCancelColor));
+            try {
+                configUi.setCardFrameColor(color(themeColor));
+                configUi.setCardSuccessColor(color(cardSuccessColor));
+                configUi.setSuccessRemindTextColor(color(hintTextSuccessColor));
+                configUi.setStatusBarColor(color(statusBarColor));
+                configUi.setDialogTextColor(color(dialogTextColor));
+                configUi.setDialogConfirmColor(color(dialogConfirmColor));
+                configUi.setDialogCancelColor(color(dialogCancelColor));
+            } catch (IllegalArgumentException e) {
+                // A colour option that is no colour is a wrong option, as in ocr.
+                reply(-1, "非法参数，请检查您配置的属性数据类型是否正确！", null, null);
+                return;
             }
             OcrSDKKit.getInstance().startProcessOcr(activity, ocrType, configUi, new OcrResultCallback() {
                 @Override
@@ -467,6 +459,13 @@ public class OCRModule extends UniModule {
                     reply(-1, message, null, errorCode);
                 }
             });
+        }
+
+        /**
+         * A colour string of the options, or the SDK's "not set" when it is empty.
+         */
+        private int color(String value) {
+            return TextUtils.isEmpty(value) ? CustomConfigUi.NOT_SET : Color.parseColor(value);
         }
 
         private void reply(int code, String msg, Object data, String errorCode) {
