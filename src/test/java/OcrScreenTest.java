@@ -46,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OcrScreenTest {
     private final UniHost host = new UniHost();
-    private final Bitmap card = BitmapFactory.decodeByteArray(OcrModuleFilesTest.noiseJpeg(640, 400), 0,
-            OcrModuleFilesTest.noiseJpeg(640, 400).length);
+    private final byte[] cardJpeg = OcrModuleFilesTest.noiseJpeg(640, 400);
+    private final Bitmap card = BitmapFactory.decodeByteArray(cardJpeg, 0, cardJpeg.length);
     private OcrApiServer server;
 
     private OcrDetectFragment scan(String serverKey, String options) throws Exception {
