@@ -66,7 +66,7 @@ public class OcrModuleExample {
             }
             String action = System.getProperty("example.action", "shot");
             host.answerPermissions(!action.equals("refuse"), false);
-            if (action.equals("refuse")) {
+            if (!host.replies.isEmpty()) { // refused, or an option that ocr refused after the grant
                 return;
             }
             OcrDetectFragment screen = host.openScreen();

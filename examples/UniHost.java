@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.ValueFilter;
 import com.talvorix.uniplugin_txocr.OCRModule;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
 import com.tencent.ocr.sdk.base.R;
@@ -50,9 +51,11 @@ public class UniHost {
     }
 
     private void record(Object data) {
-        String json = JSON.toJSONString(data);
-        System.out.println("JS callback <- " + (json.length() > 300 ? json.substring(0, 300) + "...\"}" : json));
-        replies.add(JSON.parseObject(json));
+        // A long string (a base64) is shortened in the print, so that every other key shows whole.
+        ValueFilter shorten = (object, key, value) -> value instanceof String && ((String) value).length() > 300
+                ? ((String) value).substring(0, 300) + "..." : value;
+        System.out.println("JS callback <- " + JSON.toJSONString(data, shorten));
+        replies.add(JSON.parseObject(JSON.toJSONString(data)));
     }
 
     /** The user's answer to the permission prompt; never: "don't ask again" with a refusal. */
