@@ -5,11 +5,11 @@ import android.content.Context;
 import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 import com.tencent.ocr.sdk.holder.YouTuConnector;
+import com.tencent.ocr.sdk.net.BestImageRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -58,13 +58,7 @@ public class SdkCommonCache {
      */
     public void loadFrameworkConfig(Context context) {
         try (InputStream in = context.getResources().openRawResource(R.raw.txy_framework_config)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            frameworkConfig = new JSONObject(out.toString("UTF-8"));
+            frameworkConfig = new JSONObject(BestImageRequest.readAll(in));
         } catch (IOException | JSONException e) {
             frameworkConfig = new JSONObject();
         }
