@@ -70,6 +70,9 @@ public class OcrScreenTest {
         assertEquals(View.VISIBLE, screen.takePhotoButton.getVisibility());
         screen.takePhotoButton.performClick();
         UniHost.feedFrame(screen, card);
+        // Paused and resumed while the reply is awaited, the camera stays closed.
+        screen.onPause();
+        screen.onResume();
         JSONObject reply = host.awaitReply(1);
         Rect frame = screen.cameraMaskView.getPreViewRect();
         assertEquals(1, reply.getIntValue("code"));

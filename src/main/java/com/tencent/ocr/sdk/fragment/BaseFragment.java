@@ -455,9 +455,10 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The first resume is skipped because the camera is opened through the surface listener
-        // once the texture is available; later resumes reopen it after onPause closed it.
+        // once the texture is available; later resumes reopen it after onPause closed it, unless an
+        // image was captured.
         if (cameraHolder != null && !isFirstResume) {
-            cameraHolder.openCamera(getCameraContext());
+            openCamera();
         }
         isFirstResume = false;
         // While the clip loading dialog is up, recognition is not resumed, so the image being
@@ -843,10 +844,10 @@ public abstract class BaseFragment extends Fragment {
         }
 
         try {
-            // 按识别类型配置对应参数
-            putOcrTypeConfig(youTuConfig);
             // 设置动态信息
             if (youTuConfig != null) {
+                // 按识别类型配置对应参数
+                putOcrTypeConfig(youTuConfig);
                 OcrSDKConfig config = SdkCommonCache.Holder.DEFAULT.ocrConfig;
                 if (config != null) {
                     // 赋值自动超时时间
@@ -857,10 +858,10 @@ public abstract class BaseFragment extends Fragment {
                 } else {
                     modeType = 2;
                 }
-            }
-            String typeMessage = "youTuConfig type: " + youTuConfig.getString("ocrtype");
-            if (DebugLogConfig.Holder.INSTANCE.isDebug) {
-                AiLog.error(TAG, typeMessage);
+                String typeMessage = "youTuConfig type: " + youTuConfig.getString("ocrtype");
+                if (DebugLogConfig.Holder.INSTANCE.isDebug) {
+                    AiLog.error(TAG, typeMessage);
+                }
             }
         } catch (JSONException e) {
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
