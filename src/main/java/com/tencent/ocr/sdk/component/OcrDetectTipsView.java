@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.tencent.ocr.sdk.common.CustomConfigUi;
+
 /**
  * A tip under the card frame: its text, with an optional icon and background. A colour or size of
- * -2 keeps the view's own.
+ * CustomConfigUi.NOT_SET keeps the view's own.
  */
 public class OcrDetectTipsView extends TextView {
     private static final int BACKGROUND_COLOR = 0x99000000;
@@ -29,13 +31,13 @@ public class OcrDetectTipsView extends TextView {
     }
 
     public void setShowTextColor(int color) {
-        if (color != -2) {
+        if (color != CustomConfigUi.NOT_SET) {
             setTextColor(color);
         }
     }
 
     public void setShowTextSize(int sizeSp) {
-        if (sizeSp != -2) {
+        if (sizeSp != CustomConfigUi.NOT_SET) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         }
     }

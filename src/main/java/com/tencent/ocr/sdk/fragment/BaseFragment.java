@@ -350,7 +350,7 @@ public abstract class BaseFragment extends Fragment {
             // 配置自定义UI参数
             // 如果有设置框线颜色
             int maskFrameColor = customConfigUi.getCardFrameColor();
-            if (maskFrameColor != -2) {
+            if (maskFrameColor != CustomConfigUi.NOT_SET) {
                 cardFrameColor = maskFrameColor;
                 if (cameraMaskView != null) {
                     cameraMaskView.frameColor = maskFrameColor;
@@ -362,26 +362,26 @@ public abstract class BaseFragment extends Fragment {
             }
             if (takePhotoButton != null) {
                 int takePhotoButtonBackground = customConfigUi.getTakePicturesResId();
-                if (takePhotoButtonBackground != -2) {
+                if (takePhotoButtonBackground != CustomConfigUi.NOT_SET) {
                     takePhotoButton.setBackgroundResource(takePhotoButtonBackground);
                 }
             }
             if (albumButton != null) {
                 int albumButtonBackground = customConfigUi.getImageSelectResId();
-                if (albumButtonBackground != -2) {
+                if (albumButtonBackground != CustomConfigUi.NOT_SET) {
                     albumButton.setBackgroundResource(albumButtonBackground);
                 }
             }
             if (backButton != null) {
                 int backActionResId = customConfigUi.getBackActionIconResId();
-                if (backActionResId != -2) {
+                if (backActionResId != CustomConfigUi.NOT_SET) {
                     backButton.setImageResource(backActionResId);
                 }
             }
             // Flash icons are replaced only as a pair, so on and off states always come from the
             // same source.
-            if (customConfigUi.getLightImageOnResId() != -2 &&
-                customConfigUi.getLightImageOffResId() != -2) {
+            if (customConfigUi.getLightImageOnResId() != CustomConfigUi.NOT_SET &&
+                customConfigUi.getLightImageOffResId() != CustomConfigUi.NOT_SET) {
                 lightOffResId = customConfigUi.getLightImageOffResId();
                 lightOnResId = customConfigUi.getLightImageOnResId();
                 if (flashButton != null) {
@@ -389,7 +389,7 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
             int remindTextColor = customConfigUi.getSuccessRemindTextColor();
-            if (remindTextColor != -2) {
+            if (remindTextColor != CustomConfigUi.NOT_SET) {
                 successRemindTextColor = remindTextColor;
                 if (cameraMaskView != null)
                 cameraMaskView.setMaskTipsLightColor(remindTextColor);
@@ -621,8 +621,8 @@ public abstract class BaseFragment extends Fragment {
         // 使用了自定义布局时释放
         CustomConfigUi customConfigUi = sdkCommonCache.customConfigUi;
         if (customConfigUi != null &&
-                (customConfigUi.getLandscapeLayoutResId() != -2 ||
-                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != -2)) {
+                (customConfigUi.getLandscapeLayoutResId() != CustomConfigUi.NOT_SET ||
+                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
             CustomLayoutHelper layoutHelper = sdkCommonCache.customLayoutHelper;
             if (layoutHelper != null) {
                 layoutHelper.release();
@@ -1707,8 +1707,8 @@ public abstract class BaseFragment extends Fragment {
         SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.DEFAULT;
         CustomConfigUi customConfigUi = sdkCommonCache.customConfigUi;
         if (customConfigUi != null &&
-                (customConfigUi.getLandscapeLayoutResId() != -2 ||
-                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != -2)) {
+                (customConfigUi.getLandscapeLayoutResId() != CustomConfigUi.NOT_SET ||
+                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
             CustomLayoutHelper layoutHelper = sdkCommonCache.customLayoutHelper;
             if (layoutHelper != null) {
                 layoutHelper.applyLayout(view);
