@@ -246,7 +246,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public void sendTouTuErrorMsg(int code, String message) {
+            public void sendYouTuErrorMsg(int code, String message) {
                 // 其他错误一律走到识别结束逻辑
                 finishActivity();
                 String error = getString(R.string.txt_inner_sdk_ocr);
@@ -1559,15 +1559,15 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public static void startClipWithUri(BaseFragment basFragment, Uri uri) {
-        Activity activity = basFragment.getActivity();
+    public static void startClipWithUri(BaseFragment baseFragment, Uri uri) {
+        Activity activity = baseFragment.getActivity();
         if (activity == null) {
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
                 AiLog.error(TAG, "error! callStartClipToolWith activity == null");
             }
             return;
         }
-        activity.runOnUiThread(new ClipStartRunnable(basFragment, uri, activity));
+        activity.runOnUiThread(new ClipStartRunnable(baseFragment, uri, activity));
     }
 
     private void startClipActivity(String base64Image, Activity activity) {

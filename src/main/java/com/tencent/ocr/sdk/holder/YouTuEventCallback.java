@@ -14,7 +14,7 @@ public interface YouTuEventCallback {
 
     void needAskForFocus();
 
-    void sendTouTuErrorMsg(int code, String message);
+    void sendYouTuErrorMsg(int code, String message);
 
     void sendYouTuFrameYuvImage(YuvImage yuvImage);
 

@@ -27,7 +27,7 @@ public class YouTuSdkHolder {
         });
         YouTuEventCallback callback = eventCallback;
         if (code != 0 && callback != null) {
-            callback.sendTouTuErrorMsg(code, "detection framework start error");
+            callback.sendYouTuErrorMsg(code, "detection framework start error");
         }
     }
 
@@ -67,7 +67,7 @@ public class YouTuSdkHolder {
                 callback.eventTimeoutBegin();
                 break;
             case "error":
-                callback.sendTouTuErrorMsg(-1, String.valueOf(data));
+                callback.sendYouTuErrorMsg(-1, String.valueOf(data));
                 break;
             default:
                 callback.logMessage("YtSDKKitFramework", String.valueOf(data));
