@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,6 +66,8 @@ import com.tencent.ocr.sdk.utils.DebugLogConfig;
 import com.tencent.ocr.sdk.utils.DialogInfo;
 import com.tencent.ocr.sdk.utils.FrameCache;
 import com.tencent.youtu.sdkkitframework.pub.framework.YtFSMBaseState;
+import com.tencent.youtu.sdkkitframework.pub.framework.b;
+import com.tencent.youtu.sdkkitframework.pub.framework.d;
 import com.tencent.youtu.sdkkitframework.pub.framework.f;
 
 import java.lang.ref.WeakReference;
@@ -512,7 +513,7 @@ public abstract class BaseFragment extends Fragment {
                 eventCallback.logMessage("YouTuSdkHolder", "YtSDKKitFramework doPause");
             }
             Objects.requireNonNull(f.a());
-            for (YtFSMBaseState state : com.tencent.youtu.sdkkitframework.pub.framework.b.b().e.values()) {
+            for (YtFSMBaseState state : b.b().e.values()) {
                 state.onPause();
             }
         }
@@ -572,7 +573,7 @@ public abstract class BaseFragment extends Fragment {
                 // The scan animator is ended and its listeners removed before being dropped, so no
                 // listener holds the view after destroy.
                 scanAnimator.end();
-                cameraMaskView.scanAnimator.removeAllListeners();
+                scanAnimator.removeAllListeners();
                 cameraMaskView.scanAnimator = null;
             }
         }
@@ -591,8 +592,7 @@ public abstract class BaseFragment extends Fragment {
                 youTuSdkHolder.frameworkListener = null;
             }
             Objects.requireNonNull(f.a());
-            com.tencent.youtu.sdkkitframework.pub.framework.b sdkKitFramework =
-                    com.tencent.youtu.sdkkitframework.pub.framework.b.b();
+            b sdkKitFramework = b.b();
             try {
                 sdkKitFramework.g.lock();
                 if (sdkKitFramework.h) {
@@ -605,9 +605,9 @@ public abstract class BaseFragment extends Fragment {
             } finally {
                 sdkKitFramework.g.unlock();
             }
-            synchronized (com.tencent.youtu.sdkkitframework.pub.framework.b.class) {
-                if (com.tencent.youtu.sdkkitframework.pub.framework.b.i != null) {
-                    com.tencent.youtu.sdkkitframework.pub.framework.b.i = null;
+            synchronized (b.class) {
+                if (b.i != null) {
+                    b.i = null;
                 }
             }
         }
@@ -622,7 +622,7 @@ public abstract class BaseFragment extends Fragment {
         CustomConfigUi customConfigUi = sdkCommonCache.customConfigUi;
         if (customConfigUi != null &&
                 (customConfigUi.getLandscapeLayoutResId() != CustomConfigUi.NOT_SET ||
-                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
+                        customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
             CustomLayoutHelper layoutHelper = sdkCommonCache.customLayoutHelper;
             if (layoutHelper != null) {
                 layoutHelper.release();
@@ -840,7 +840,7 @@ public abstract class BaseFragment extends Fragment {
                     frameworkType = f.c.YT_FW_OCR_TYPE;
                 }
             }
-            youTuConfig = com.tencent.youtu.sdkkitframework.pub.framework.d.a(frameworkType, frameworkConfig);
+            youTuConfig = d.a(frameworkType, frameworkConfig);
         }
 
         try {
@@ -1121,9 +1121,8 @@ public abstract class BaseFragment extends Fragment {
                     break;
             }
         } catch (NullPointerException e) {
-            String errorMessage = "error in switch e: " + e.getLocalizedMessage();
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
-                AiLog.error(TAG, errorMessage);
+                AiLog.error(TAG, "error in switch e: " + e.getLocalizedMessage());
             }
             cameraMaskView.setMaskViewType(0);
         }
@@ -1195,12 +1194,11 @@ public abstract class BaseFragment extends Fragment {
             Camera camera = cameraHolder.getCurrentCamera();
             if (camera != null) {
                 // Only the next preview frame is delivered, so each press captures one image.
-                camera.setOneShotPreviewCallback((data, camera1) -> onOneShotPreview(data, camera1));
+                camera.setOneShotPreviewCallback(this::onOneShotPreview);
             }
         } catch (RuntimeException e) {
-            String errorMessage = "sendEventTakePhoto error, e: " + e.getLocalizedMessage();
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
-                AiLog.error(TAG, errorMessage);
+                AiLog.error(TAG, "sendEventTakePhoto error, e: " + e.getLocalizedMessage());
             }
         }
     }
@@ -1223,7 +1221,7 @@ public abstract class BaseFragment extends Fragment {
         YuvImage yuvImage = new YuvImage(byteArray, ImageFormat.NV21, cameraArea.width(), cameraArea.height(), null);
         if (youTuSdkHolder != null) {
             YouTuFrameTask task = new YouTuFrameTask(youTuSdkHolder);
-            com.tencent.youtu.sdkkitframework.pub.framework.b.b().a(task);
+            b.b().a(task);
         } else {
             if (DebugLogConfig.Holder.INSTANCE.isDebug) {
                 AiLog.error(TAG, "take one shot for youTuSdkHolder is null!");
@@ -1292,8 +1290,7 @@ public abstract class BaseFragment extends Fragment {
             int width = cameraRect.width();
             int height = cameraRect.height();
             Objects.requireNonNull(f.a());
-            com.tencent.youtu.sdkkitframework.pub.framework.b sdkKitFramework =
-                    com.tencent.youtu.sdkkitframework.pub.framework.b.b();
+            b sdkKitFramework = b.b();
             try {
                 sdkKitFramework.g.lock();
                 if (sdkKitFramework.h) {
@@ -1368,9 +1365,8 @@ public abstract class BaseFragment extends Fragment {
                     }
                 });
         // 创建等待弹窗
-        String message = context.getString(R.string.txy_ocr_loading);
         DialogInfo dialogInfo = new DialogInfo();
-        dialogInfo.message = message;
+        dialogInfo.message = context.getString(R.string.txy_ocr_loading);
         OcrSDKConfig startConfig = SdkCommonCache.Holder.DEFAULT.ocrConfig;
         if (startConfig == null) {
             loadingDialog = ClipDialogUtils.createLoadingDialog(getActivity(), dialogInfo, null);
@@ -1472,11 +1468,7 @@ public abstract class BaseFragment extends Fragment {
                 Toast.makeText(appContext, context.getString(id), Toast.LENGTH_SHORT).show();
             }
         } else {
-            DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-            int width = dm.widthPixels;
-            int height = dm.heightPixels;
-            Point point = new Point(width, height);
-            int offsetY = point.y;
+            int offsetY = activity.getResources().getDisplayMetrics().heightPixels;
             Toast toast = Toast.makeText(activity.getApplicationContext(), context.getString(id), Toast.LENGTH_SHORT);
             // The toast is placed a quarter of the screen height from the top; for example, 1920
             // pixels puts it at 480.
@@ -1518,9 +1510,8 @@ public abstract class BaseFragment extends Fragment {
                 // The result callback is cast to OcrSDKKitCallback unchecked; any other
                 // OcrResultCallback implementation throws ClassCastException here.
                 OcrSDKKitCallback kitCallback = (OcrSDKKitCallback) callback;
-                String bestImageMessage = "get best image! " + base64Image.length();
                 if (DebugLogConfig.Holder.INSTANCE.isDebug) {
-                    AiLog.error("OcrSDKKit", bestImageMessage);
+                    AiLog.error("OcrSDKKit", "get best image! " + base64Image.length());
                 }
                 Objects.requireNonNull(OcrSdkManager.getInstance());
                 // 防止重复显示等待
@@ -1584,9 +1575,8 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onError(String reason) {
                 isShowingClipWait = false;
-                String errorMessage = "Clip Error!: " + reason;
                 if (DebugLogConfig.Holder.INSTANCE.isDebug) {
-                    AiLog.error(TAG, errorMessage);
+                    AiLog.error(TAG, "Clip Error!: " + reason);
                 }
                 // 裁图失败之后发送原图
                 handleCapturedImage(base64Image);
@@ -1708,7 +1698,7 @@ public abstract class BaseFragment extends Fragment {
         CustomConfigUi customConfigUi = sdkCommonCache.customConfigUi;
         if (customConfigUi != null &&
                 (customConfigUi.getLandscapeLayoutResId() != CustomConfigUi.NOT_SET ||
-                        sdkCommonCache.customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
+                        customConfigUi.getPortraitLayoutResId() != CustomConfigUi.NOT_SET)) {
             CustomLayoutHelper layoutHelper = sdkCommonCache.customLayoutHelper;
             if (layoutHelper != null) {
                 layoutHelper.applyLayout(view);
